@@ -1,0 +1,5 @@
+package com.quarario.util;
+
+public interface OnBackPressed {
+    void onBackPressed();
+}
