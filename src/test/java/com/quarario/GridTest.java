@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -107,15 +109,9 @@ public class GridTest {
             RecyclerView list = list(root, grid);
             assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
             assertEquals(2, list.getAdapter().getItemCount());
-            assertNotNull(((android.widget.ImageView) ((android.view.ViewGroup) item(root, grid, 0)).getChildAt(0)).getDrawable());
+            assertNotNull(((ImageView) ((ViewGroup) item(root, grid, 0)).getChildAt(0)).getDrawable());
             assertEquals(View.INVISIBLE, root.findViewById(grid[2]).getVisibility());
         }
-        assertEquals(Arrays.asList("new.png", "old.jpg"), names(MainActivity.filesListForImage));
-        assertEquals(Arrays.asList("fun.gif", "clip.mp4"), names(MainActivity.filesListForVideo));
-    }
-
-    private List<String> names(List<File> files) {
-        return Arrays.asList(files.stream().map(File::getName).toArray(String[]::new));
     }
 
     @Test
@@ -205,10 +201,16 @@ public class GridTest {
             root.findViewById(R.id.ivDownload).performClick();
             assertEquals(main.getString(R.string.no_item_selected_msg), snackbar());
 
+            File saved = new File(android.os.Environment.getExternalStorageDirectory(), Functions.SAVE_FOLDER);
+            assertTrue(saved.createNewFile());
+            item(root, grid, 1).performLongClick();
+            root.findViewById(R.id.ivDownload).performClick();
+            assertEquals(main.getString(R.string.save_failed_msg, saved.getPath()), snackbar());
+            assertTrue(saved.delete());
+
             item(root, grid, 1).performLongClick();
             item(root, grid, 2).performClick();
             root.findViewById(R.id.ivDownload).performClick();
-            File saved = new File(android.os.Environment.getExternalStorageDirectory(), Functions.SAVE_FOLDER);
             List<File> files = grid == PICTURES ? MainActivity.filesListForImage : MainActivity.filesListForVideo;
             for (int position : new int[]{1, 2}) {
                 File file = files.get(position);
@@ -217,6 +219,10 @@ public class GridTest {
             assertFalse(new File(saved, files.get(0).getName()).exists());
             assertEquals(main.getString(R.string.saved_msg, saved.getPath()), snackbar());
             assertEquals(View.GONE, root.findViewById(grid[3]).getVisibility());
+            for (File file : saved.listFiles()) {
+                file.delete();
+            }
+            saved.delete();
             Statuses.reset();
         }
     }

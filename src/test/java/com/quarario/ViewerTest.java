@@ -77,12 +77,11 @@ public class ViewerTest {
         assertNotNull(grid.getLayoutManager().findViewByPosition(position));
     }
 
-    private Intent shared(File file, String type) {
+    private void shared(File file, String type) {
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(type, share.getType());
         assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
-        return share;
     }
 
     private File saved(File file) {

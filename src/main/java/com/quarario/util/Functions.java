@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 public class Functions {
     // The one folder that downloads go to.
@@ -52,48 +53,40 @@ public class Functions {
         return new File(Environment.getExternalStorageDirectory(), SAVE_FOLDER);
     }
 
-    private static void copyFile(File file) throws IOException {
+    // Copies the files, byte for byte, into the save folder and tells the user how it went.
+    private static void saveFiles(Context context, View view, List<File> files) {
         File folder = getSaveFolder();
-        if (!folder.isDirectory() && !folder.mkdirs()) {
-            throw new IOException(folder.getPath());
-        }
-        try (InputStream in = new FileInputStream(file);
-             OutputStream out = new FileOutputStream(new File(folder, file.getName()))) {
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
+        String message = context.getString(R.string.saved_msg, folder.getPath());
+        try {
+            if (!folder.isDirectory() && !folder.mkdirs()) {
+                throw new IOException(folder.getPath());
             }
+            for (File file : files) {
+                try (InputStream in = new FileInputStream(file);
+                     OutputStream out = new FileOutputStream(new File(folder, file.getName()))) {
+                    byte[] buffer = new byte[8192];
+                    int length;
+                    while ((length = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, length);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            message = context.getString(R.string.save_failed_msg, e.getMessage());
         }
-    }
-
-    private static void showSaved(Context context, View view, IOException error) {
-        String message = error == null
-                ? context.getString(R.string.saved_msg, getSaveFolder().getPath())
-                : context.getString(R.string.save_failed_msg, error.getMessage());
         Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
     }
 
     public static void downloadStatus(Context context, View view, File file, String type) {
-        IOException error = null;
-        try {
-            copyFile(file);
-        } catch (IOException e) {
-            error = e;
-        }
-        showSaved(context, view, error);
+        saveFiles(context, view, Collections.singletonList(file));
     }
 
     public static void downloadMultipleStatus(Context context, View view, ArrayList<Integer> positions, String type) {
-        IOException error = null;
-        try {
-            for (int position : positions) {
-                copyFile(getList(type).get(position));
-            }
-        } catch (IOException e) {
-            error = e;
+        ArrayList<File> files = new ArrayList<>();
+        for (int position : positions) {
+            files.add(getList(type).get(position));
         }
-        showSaved(context, view, error);
+        saveFiles(context, view, files);
     }
 
     public static void shareFile(Context context, String path, String type) {
