@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 // Reports a horizontal fling on the view as a swipe to the left or to the right.
-public class OnSwipeTouchListener implements View.OnTouchListener {
+public abstract class OnSwipeTouchListener implements View.OnTouchListener {
     private static final int SWIPE_DISTANCE_THRESHOLD = 100;
     private static final int SWIPE_VELOCITY_THRESHOLD = 100;
 
@@ -16,11 +16,9 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
         gestureDetector = new GestureDetector(context, new GestureListener());
     }
 
-    public void onSwipeLeft() {
-    }
+    public abstract void onSwipeLeft();
 
-    public void onSwipeRight() {
-    }
+    public abstract void onSwipeRight();
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
