@@ -174,6 +174,30 @@ public class GridTest {
     }
 
     @Test
+    public void marksFollowTheirItemsWhenRowsAreRecycled() throws Exception {
+        for (int[] grid : new int[][]{PICTURES, VIDEOS}) {
+            for (int i = 0; i < 40; i++) {
+                Statuses.write("s" + i + (grid == PICTURES ? ".jpg" : ".mp4"), 100 - i);
+            }
+            start();
+            View root = show(grid);
+            item(root, grid, 0).performLongClick();
+            RecyclerView list = list(root, grid);
+            list.scrollToPosition(39);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                assertFalse(marked(root, grid, list.getChildAdapterPosition(list.getChildAt(i))));
+            }
+            item(root, grid, 39).performClick();
+            assertTrue(marked(root, grid, 39));
+            assertEquals("2", count(root));
+            list.scrollToPosition(0);
+            assertTrue(marked(root, grid, 0));
+            Statuses.reset();
+        }
+    }
+
+    @Test
     public void shareSendsEverySelectedFile() throws Exception {
         for (int[] grid : new int[][]{PICTURES, VIDEOS}) {
             View root = startWithThree(grid);

@@ -141,6 +141,8 @@ public class ImageFragment extends Fragment implements OnBackPressed {
                 if (!isSelected) {
                     mHolder.ivSelected.setVisibility(View.INVISIBLE);
                     llDownloadShare.setVisibility(View.GONE);
+                } else {
+                    mHolder.ivSelected.setVisibility(selectedItemArrayList.contains(holder.getAdapterPosition()) ? View.VISIBLE : View.INVISIBLE);
                 }
 
                 mHolder.cardViewMain.setOnLongClickListener(new View.OnLongClickListener() {

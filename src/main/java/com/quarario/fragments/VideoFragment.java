@@ -144,6 +144,8 @@ public class VideoFragment extends Fragment implements OnBackPressed {
                 if (!isSelected) {
                     mHolder.ivSelected.setVisibility(View.INVISIBLE);
                     llDownloadShareVideo.setVisibility(View.GONE);
+                } else {
+                    mHolder.ivSelected.setVisibility(selectedItemArrayList.contains(holder.getAdapterPosition()) ? View.VISIBLE : View.INVISIBLE);
                 }
 
                 mHolder.cardViewMain.setOnLongClickListener(new View.OnLongClickListener() {
@@ -154,8 +156,8 @@ public class VideoFragment extends Fragment implements OnBackPressed {
                         isSelected = true;
                         llDownloadShareVideo.setVisibility(View.VISIBLE);
                         if (isSelected) {
-                            // The check mark's visibility is the only record of whether this row
-                            // is selected; the toggle follows it.
+                            // Each bind shows the check mark from the selected list; the toggle
+                            // follows it.
                             if (mHolder.ivSelected.isShown()) {
                                 mHolder.ivSelected.setVisibility(View.INVISIBLE);
                                 // Integer.valueOf makes this remove by value. remove(int) would
@@ -274,7 +276,7 @@ public class VideoFragment extends Fragment implements OnBackPressed {
                         Snackbar.make(view, getString(R.string.no_item_selected_msg), Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
+                    Snackbar.make(view, getString(R.string.share_failed_msg, e.getLocalizedMessage()), Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
