@@ -107,7 +107,6 @@ public class ImageFragment extends Fragment implements OnBackPressed {
         isSelected = false;
         // A fresh list on every init, so positions selected before a restart are dropped.
         selectedItemArrayList = new ArrayList<>();
-        selectedItemArrayList.clear();
 
         setNoStatusFound();
         setPullToRefresh();
@@ -343,7 +342,6 @@ public class ImageFragment extends Fragment implements OnBackPressed {
 
         @Override
         protected void onPostExecute(Object o) {
-            MainActivity.filesListForImage.size();
             genericAdapter.notifyDataSetChanged();
             setNoStatusFound();
             if (pullToRefresh != null) {

@@ -116,7 +116,6 @@ public class VideoFragment extends Fragment implements OnBackPressed {
         pullToRefresh = view.findViewById(R.id.pullToRefresh);
         isSelected = false;
         selectedItemArrayList = new ArrayList<>();
-        selectedItemArrayList.clear();
         setNoStatusFound();
         setPullToRefresh();
         onBackArrowClick();
@@ -322,8 +321,7 @@ public class VideoFragment extends Fragment implements OnBackPressed {
                             MainActivity.filesListForVideo.clear();
                             // Reads the hidden status folder under the external storage root.
                             // listFiles gives null if it is missing or unreadable.
-                            final File targetDirector = new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses");
-                            File[] files = targetDirector.listFiles();
+                            File[] files = new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses").listFiles();
                             if (files != null) {
                                 // Oldest first, then reversed so the newest statuses come first
                                 Arrays.sort(files, (file, t1) -> {
@@ -362,7 +360,6 @@ public class VideoFragment extends Fragment implements OnBackPressed {
 
         @Override
         protected void onPostExecute(Object o) {
-            MainActivity.filesListForVideo.size();
             // Runs on the main thread after doInBackground, so the adapter sees the rebuilt list.
             genericAdapter.notifyDataSetChanged();
             setNoStatusFound();
