@@ -157,13 +157,13 @@ public class ImageFragment extends Fragment implements OnBackPressed {
                                 // The position is boxed so that remove(Object) drops that value;
                                 // passing a plain int would call remove(int) and delete by index
                                 // instead.
-                                selectedItemArrayList.remove(new Integer(holder.getAdapterPosition()));
+                                selectedItemArrayList.remove(Integer.valueOf(holder.getAdapterPosition()));
                             } else {
                                 mHolder.ivSelected.setVisibility(View.VISIBLE);
-                                selectedItemArrayList.add(new Integer(holder.getAdapterPosition()));
+                                selectedItemArrayList.add(holder.getAdapterPosition());
                             }
                         } else {
-                            selectedItemArrayList.remove(new Integer(holder.getAdapterPosition()));
+                            selectedItemArrayList.remove(Integer.valueOf(holder.getAdapterPosition()));
                             mHolder.ivSelected.setVisibility(View.INVISIBLE);
                         }
                         tvSelectedItemCount.setText(selectedItemArrayList.size() + "");
@@ -178,10 +178,10 @@ public class ImageFragment extends Fragment implements OnBackPressed {
                         if (isSelected) {
                             if (mHolder.ivSelected.isShown()) {
                                 mHolder.ivSelected.setVisibility(View.INVISIBLE);
-                                selectedItemArrayList.remove(new Integer(holder.getAdapterPosition()));
+                                selectedItemArrayList.remove(Integer.valueOf(holder.getAdapterPosition()));
                             } else {
                                 mHolder.ivSelected.setVisibility(View.VISIBLE);
-                                selectedItemArrayList.add(new Integer(holder.getAdapterPosition()));
+                                selectedItemArrayList.add(holder.getAdapterPosition());
                             }
                             tvSelectedItemCount.setText(selectedItemArrayList.size() + "");
                         } else {
