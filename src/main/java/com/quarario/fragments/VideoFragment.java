@@ -324,11 +324,11 @@ public class VideoFragment extends Fragment implements OnBackPressed {
                             File[] files = new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses").listFiles();
                             if (files != null) {
                                 // Oldest first, then reversed so the newest statuses come first
-                                Arrays.sort(files, (file, t1) -> {
+                                Arrays.sort(files, (f1, f2) -> {
                                     // The long difference is turned into -1, 0 or 1 rather than
                                     // cast to int. A gap of 3,000,000,000 ms cast to int becomes
                                     // -1,294,967,296, which would flip the order.
-                                    long value = file.lastModified() - t1.lastModified();
+                                    long value = f1.lastModified() - f2.lastModified();
                                     if (value > 0) {
                                         return 1;
                                     } else if (value == 0) {
